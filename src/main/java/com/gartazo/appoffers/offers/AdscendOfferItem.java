@@ -44,7 +44,7 @@ public class AdscendOfferItem extends OfferItem {
   public Intent createIntent() {
     // securityTokens is parsed but never passed here; only publisherId, adwallId and userId reach
     // the wall.
-    return OffersActivity.a(context, this.publisherId, this.adwallId, this.userId);
+    return OffersActivity.newIntent(context, this.publisherId, this.adwallId, this.userId);
   }
 
 }

@@ -56,9 +56,9 @@ class OfferHistoryCallback extends ResponseCallback
             Gson gson = new Gson();
             // The body is expected to be an object holding a "transactions" array, and each
             // element maps to one Transaction.
-            JsonArray jsonArray = new JsonParser().parse(jsonString).l().a("transactions").m();
+            JsonArray jsonArray = new JsonParser().parse(jsonString).getAsJsonObject().get("transactions").getAsJsonArray();
 
-            Log.d(fragment.logTag, jsonArray.a() + " Transactions Received with Status Code: " + response.getStatus());
+            Log.d(fragment.logTag, jsonArray.size() + " Transactions Received with Status Code: " + response.getStatus());
 
             // Add transactions to list
             List<Transaction> transactions = new ArrayList<>();

@@ -68,17 +68,17 @@ public class SupportFragment extends Fragment implements AdapterView.OnItemSelec
     final void showSentDialog()
     {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
-        alertBuilder.b(com.privinex.sdk.R.string.your_inquiry).a(com.privinex.sdk.R.string.msg_sent);
-        alertBuilder.a(com.privinex.sdk.R.string.ok, new SentDialogListener(this));
-        alertBuilder.b().show();
+        alertBuilder.setMessage(com.privinex.sdk.R.string.your_inquiry).setTitle(com.privinex.sdk.R.string.msg_sent);
+        alertBuilder.setPositiveButton(com.privinex.sdk.R.string.ok, new SentDialogListener(this));
+        alertBuilder.create().show();
     }
 
     final void showNoConnectionDialog()
     {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
-        alertBuilder.b(com.privinex.sdk.R.string.check_internet).a(com.privinex.sdk.R.string.no_connection);
-        alertBuilder.a(com.privinex.sdk.R.string.ok, new ErrorDialogListener(this));
-        alertBuilder.b().show();
+        alertBuilder.setMessage(com.privinex.sdk.R.string.check_internet).setTitle(com.privinex.sdk.R.string.no_connection);
+        alertBuilder.setPositiveButton(com.privinex.sdk.R.string.ok, new ErrorDialogListener(this));
+        alertBuilder.create().show();
     }
 
     /**
