@@ -1,0 +1,14 @@
+/*
+ * Stand-in for appcompat-v7's Toolbar, which no reachable registry serves: the framework Toolbar.
+ */
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class Toolbar extends android.widget.Toolbar {
+
+    public Toolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
