@@ -4,16 +4,16 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.android.volley.i;
-import com.android.volley.k;
-import com.android.volley.l;
-import com.android.volley.m;
-import com.android.volley.n;
-import com.android.volley.toolbox.e;
-import com.android.volley.toolbox.h;
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.ImageLoader;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.gartazo.appoffers.api.AnalyticsTrackers;
 
 import java.io.UnsupportedEncodingException;
@@ -32,9 +32,9 @@ public class AppController extends Application {
 
 	public static final String TAG = AppController.class.getSimpleName();
 
-	private m requestQueue;
+	private RequestQueue requestQueue;
 
-	private h imageLoader;
+	private ImageLoader imageLoader;
 
 	private static AppController instance;
 
@@ -50,8 +50,8 @@ public class AppController extends Application {
 	/**
 	 * In-memory bitmap cache keyed by URL for the image loader; sizes are counted in kilobytes.
 	 */
-	public static class BitmapCache extends android.support.v4.f.e<String, Bitmap> implements
-			h.b_2 {
+	public static class BitmapCache extends android.support.v4.util.LruCache<String, Bitmap> implements
+			ImageLoader.ImageCache {
 
 		public BitmapCache() {
 			this(calculateCacheSize());
@@ -69,17 +69,17 @@ public class AppController extends Application {
 		}
 
 		@Override
-		public Bitmap a(String url) {
-			return a((Object) url);
+		public Bitmap getBitmap(String url) {
+			return get(url);
 		}
 
 		@Override
-		public void a(String url, Bitmap bitmap) {
-			a((Object) url, (Object) bitmap);
+		public void putBitmap(String url, Bitmap bitmap) {
+			put(url, bitmap);
 		}
 
 		@Override
-		protected int b(String key, final Bitmap value) {
+		protected int sizeOf(String key, final Bitmap value) {
 			// Entry size in kilobytes to match the kilobyte cache size; rows of 4000 bytes times
 			// 500 rows gives 1953 KB.
 			return value.getRowBytes() * value.getHeight() / 1024;
@@ -134,51 +134,51 @@ public class AppController extends Application {
 	/**
 	 * Tags every request with TAG so the queue can treat them as one group.
 	 */
-	public <T> void addToRequestQueue(l<T> req) {
-		req.a((Object) TAG);
-		getRequestQueue().a(req);
+	public <T> void addToRequestQueue(Request<T> req) {
+		req.setTag(TAG);
+		getRequestQueue().add(req);
 	}
 
 	public void trackScreen(String name) {
 		// Get tracker.
-		g t = getTracker();
+		Tracker t = getTracker();
 
 		// Set screen name.
 		// Where name is a String representing the screen name.
-		t.a(name);
+		t.setScreenName(name);
 
 		// Send a screen view.
-		t.a(new d.d_2().a());
+		t.send(new HitBuilders.ScreenViewBuilder().build());
 
 		// Sends queued hits now instead of waiting for the next scheduled send.
-		c.a((Context) this).i();
+		GoogleAnalytics.getInstance((Context) this).dispatchLocalHits();
 	}
 
 	public void trackEvent(String category, String action, String label) {
 		// Get tracker.
-		g t = getTracker();
+		Tracker t = getTracker();
 
 		// Build and send an Event.
-		t.a(new d.a_2().a(category).b(action).c(label).a());
+		t.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
 	}
 
 	public void trackSignIn(String email) {
 		// Get tracker.
-		g t = getTracker();
+		Tracker t = getTracker();
 
 		// Set user id.
-		t.a("&uid", email);
+		t.set("&uid", email);
 
 		// Send a sign-in event.
-		t.a(new d.a_2().a("Signed In").b(email).a());
+		t.send(new HitBuilders.EventBuilder().setCategory("Signed In").setAction(email).build());
 
-		c.a((Context) this).i();
+		GoogleAnalytics.getInstance((Context) this).dispatchLocalHits();
 	}
 
 	/**
 	 * Returns the app default tracker
 	 */
-	synchronized public g getTracker() {
+	synchronized public Tracker getTracker() {
 		AnalyticsTrackers trackers = AnalyticsTrackers.getInstance();
 		return trackers.getTracker(AnalyticsTrackers.TrackerTarget.APP);
 	}
@@ -187,18 +187,18 @@ public class AppController extends Application {
 	 * Created lazily from the application context so the queue outlives any activity; this lazy
 	 * setup is not synchronized.
 	 */
-	public m getRequestQueue() {
+	public RequestQueue getRequestQueue() {
 		if (requestQueue == null) {
-			requestQueue = com.android.volley.toolbox.l.a(getApplicationContext());
+			requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext());
 		}
 		return requestQueue;
 	}
 
-	public h getImageLoader() {
+	public ImageLoader getImageLoader() {
 		// Ensures requestQueue is non-null before the image loader is built on it.
 		getRequestQueue();
 		if (imageLoader == null) {
-			imageLoader = new h(requestQueue, new BitmapCache());
+			imageLoader = new ImageLoader(requestQueue, new BitmapCache());
 		}
 		return imageLoader;
 	}
@@ -215,16 +215,16 @@ public class AppController extends Application {
 	 * Request that posts params as the form body, stores the session cookie from each response and
 	 * sends it back on each request.
 	 */
-	public static class JsonObjectRequest extends l {
+	public static class JsonObjectRequest extends Request {
 
-		private n.b_2<JSONObject> listener;
+		private Response.Listener<JSONObject> listener;
 
 		private Map<String, String> params;
 
 		public JsonObjectRequest(int method, String url,
 				Map<String, String> params,
-				n.b_2<JSONObject> reponseListener,
-				n.a_2 errorListener) {
+				Response.Listener<JSONObject> reponseListener,
+				Response.ErrorListener errorListener) {
 			super(method, url, errorListener);
 
 			this.listener = reponseListener;
@@ -233,43 +233,43 @@ public class AppController extends Application {
 		}
 
 		@Override
-		protected Map<String, String> m()
-				throws com.android.volley.a_2 {
+		protected Map<String, String> getParams()
+				throws com.android.volley.AuthFailureError {
 			return params;
 		}
 
 		@Override
-		protected n<JSONObject> a(i response) {
-			n result;
+		protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+			Response result;
 			try {
 				// The cookie is saved before parsing, so a body that fails to parse still updates
 				// the session.
-				saveSessionCookie(response.c);
-				String jsonAsString = new String(response.b,
-						e.a(response.c));
-				result = n.a(	new JSONObject(jsonAsString),
-								e.a(response));
+				saveSessionCookie(response.headers);
+				String jsonAsString = new String(response.data,
+						HttpHeaderParser.parseCharset(response.headers));
+				result = Response.success(	new JSONObject(jsonAsString),
+								HttpHeaderParser.parseCacheHeaders(response));
 			} catch (UnsupportedEncodingException e) {
-				result = n.a(new k(e));
+				result = Response.error(new ParseError(e));
 			} catch (JSONException je) {
-				result = n.a(new k(je));
+				result = Response.error(new ParseError(je));
 			}
 			return result;
 		}
 
 		protected void deliverJsonResponse(JSONObject response) {
-			listener.a(response);
+			listener.onResponse(response);
 		}
 
 		@Override
-		protected void b(Object response) {
+		protected void deliverResponse(Object response) {
 			deliverJsonResponse((JSONObject) response);
 		}
 
 		@Override
-		public Map<String, String> h()
-				throws com.android.volley.a_2 {
-			Map<String, String> headers = super.h();
+		public Map<String, String> getHeaders()
+				throws com.android.volley.AuthFailureError {
+			Map<String, String> headers = super.getHeaders();
 
 			// The default header map may be immutable, so it is replaced with a mutable one before
 			// the cookie is added.

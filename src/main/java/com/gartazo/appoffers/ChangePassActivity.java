@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Screen for changing the password; after success it runs LogoutActivity and closes with that
  * screen's data.
  */
-public class ChangePassActivity extends f implements Validator.ValidationListener {
+public class ChangePassActivity extends AppCompatActivity implements Validator.ValidationListener {
 
 	private Validator validator;
 

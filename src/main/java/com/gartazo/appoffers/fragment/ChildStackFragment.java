@@ -9,17 +9,17 @@ import android.support.v4.app.Fragment;
 public abstract class ChildStackFragment extends Fragment implements BackPressListener {
     @Override
     public boolean onBackPressed() {
-        if (getChildFragmentManager().d() == 0) {
+        if (getChildFragmentManager().getBackStackEntryCount() == 0) {
             // let hosting activity handle pressing back button
             return false;
         } else {
-            android.support.v4.app.i childFragmentManager =
+            android.support.v4.app.FragmentManager childFragmentManager =
                     getChildFragmentManager();
             BackPressListener currentFragment =
                     (BackPressListener) childFragmentManager
-                    .e().get(1);
+                    .getFragments().get(1);
             if (!currentFragment.onBackPressed()) {
-                childFragmentManager.c();
+                childFragmentManager.popBackStack();
                 afterFragmentPopStack(this);
             }
             // Once a child stack exists, the back press is consumed here even if it only popped.

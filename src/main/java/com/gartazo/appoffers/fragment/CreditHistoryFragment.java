@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.widget.r;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,9 +72,9 @@ public class CreditHistoryFragment extends BaseListFragment implements AbsListVi
     // Shows the loading state at once; no load is started here, only on refresh or on scrolling to
     // the end.
     setLoading(true);
-    setOnRefreshListener(new r.a_2() {
+    setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override
-      public void a() {
+      public void onRefresh() {
         loadHistory(true);
       }
     });

@@ -3,7 +3,7 @@ package com.gartazo.appoffers.fragment;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,23 +40,23 @@ public class HistoryFragment extends ChildStackFragment {
     return v;
   }
 
-  public class HistoryPagerAdapter extends k {
+  public class HistoryPagerAdapter extends FragmentPagerAdapter {
 
     private final Resources resources;
 
-    public HistoryPagerAdapter(Resources resources, android.support.v4.app.i fm) {
+    public HistoryPagerAdapter(Resources resources, android.support.v4.app.FragmentManager fm) {
       super(fm);
       this.resources = resources;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
       // Must match the cases in c and a; positions beyond 1 get a null title and a null page.
       return 2;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
       switch (position) {
         case 0:
           return resources.getString(R.string.history_tab_1);
@@ -69,7 +69,7 @@ public class HistoryFragment extends ChildStackFragment {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
       switch (position) {
         case 0:
           return new CreditHistoryFragment();

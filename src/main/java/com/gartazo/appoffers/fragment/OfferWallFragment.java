@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.r;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +38,7 @@ public class OfferWallFragment extends ChildStackFragment {
     RecyclerView recyclerView;
     private OfferItem[] offers;
     private ArrayList<Map<String, String>> offerMaps;
-    com.android.volley.toolbox.h imageLoader = AppController.getInstance().getImageLoader();
+    com.android.volley.toolbox.ImageLoader imageLoader = AppController.getInstance().getImageLoader();
     OfferWallAdapter adapter;
 
     private Map<String, String> offerToMap(OfferItem offer) {
@@ -100,10 +100,10 @@ public class OfferWallFragment extends ChildStackFragment {
         recyclerView = (RecyclerView) getView().findViewById(R.id.list_wall);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.a(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new r());
-        recyclerView.a(new ItemListView(getActivity(), recyclerView, new ItemListView.OnItemClickCallback() {
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.addOnItemTouchListener(new ItemListView(getActivity(), recyclerView, new ItemListView.OnItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 // Clicks are matched back to an offer by name, since list positions do not match
@@ -164,7 +164,7 @@ public class OfferWallFragment extends ChildStackFragment {
         AppController.getInstance().trackScreen("Wall Fragment");
     }
 
-    public class OfferWallAdapter extends RecyclerView.a_2 {
+    public class OfferWallAdapter extends RecyclerView.Adapter {
         private List<? extends Map<String, ?>> items;
 
         public OfferWallAdapter(List<? extends Map<String, ?>> items) {
@@ -172,17 +172,17 @@ public class OfferWallFragment extends ChildStackFragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public RecyclerView.v a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createViewHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindViewHolder((OfferWallViewHolder) holder, position);
         }
 
@@ -195,7 +195,7 @@ public class OfferWallFragment extends ChildStackFragment {
             HashMap<String, String> map = (HashMap<String, String>) items.get(position);
             holder.nameView.setText(String.valueOf(map.get("name")));
             holder.descView.setText(String.valueOf(map.get("desc")));
-            holder.imageView.a(map.get("image"), imageLoader);
+            holder.imageView.setImageUrl(map.get("image"), imageLoader);
         }
 
         public OfferWallViewHolder createViewHolder(ViewGroup parent, int viewType) {
@@ -203,7 +203,7 @@ public class OfferWallFragment extends ChildStackFragment {
             return new OfferWallViewHolder(view);
         }
 
-        public final class OfferWallViewHolder extends RecyclerView.v {
+        public final class OfferWallViewHolder extends RecyclerView.ViewHolder {
             TextView nameView;
             TextView descView;
             NetworkImageView imageView;

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class RewardDetailFragment extends ChildStackFragment implements Validator.ValidationListener, LoginCallback {
     private Validator validator;
     private Bundle arguments;
-    com.android.volley.toolbox.h imageLoader = AppController.getInstance().getImageLoader();
+    com.android.volley.toolbox.ImageLoader imageLoader = AppController.getInstance().getImageLoader();
     @NotEmpty
     private EditText emailField;
 
@@ -61,12 +61,12 @@ public class RewardDetailFragment extends ChildStackFragment implements Validato
             case R.id.fab_facebook:
                 actionButton = (FloatingActionButton) view;
                 act.resultHandler = FacebookLoginManager.getInstance(act);
-                ((FloatingActionButton) getView().findViewById(R.id.fab_google)).c(true);
+                ((FloatingActionButton) getView().findViewById(R.id.fab_google)).hide(true);
                 break;
             case R.id.fab_google:
                 actionButton = (FloatingActionButton) view;
                 act.resultHandler = GoogleLoginManager.getInstance(act);
-                ((FloatingActionButton) getView().findViewById(R.id.fab_facebook)).c(true);
+                ((FloatingActionButton) getView().findViewById(R.id.fab_facebook)).hide(true);
                 break;
         }
         // actionButton is only set for the two provider ids; any other view id reaches here with
@@ -87,7 +87,7 @@ public class RewardDetailFragment extends ChildStackFragment implements Validato
             e.printStackTrace();
         } finally {
             // Progress stops even when the message cannot be read.
-            actionButton.j();
+            actionButton.hideProgress();
         }
     }
 
@@ -102,12 +102,12 @@ public class RewardDetailFragment extends ChildStackFragment implements Validato
     @Override
     public void onLoginFailure() {
         View view = getView();
-        actionButton.j();
+        actionButton.hideProgress();
         // Both provider buttons are shown again so the user can pick one after a failure.
         FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab_facebook);
-        fab.d(true);
+        fab.show(true);
         fab = (FloatingActionButton) view.findViewById(R.id.fab_google);
-        fab.d(true);
+        fab.show(true);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class RewardDetailFragment extends ChildStackFragment implements Validato
         NetworkImageView imageView = (NetworkImageView) view.findViewById(R.id.image);
         TextView desc = (TextView) view.findViewById(R.id.desc);
         emailField = (EditText) view.findViewById(R.id.redemEmail);
-        imageView.a(arguments.getString("image"), imageLoader);
+        imageView.setImageUrl(arguments.getString("image"), imageLoader);
         desc.setText(arguments.getString("desc"));
         view.findViewById(R.id.redem).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,13 +186,13 @@ public class RewardDetailFragment extends ChildStackFragment implements Validato
         if (email.matches("")) {
             Toast.makeText(getActivity(), getActivity().getString(R.string.redem_blank_email), Toast.LENGTH_SHORT).show();
         } else {
-            android.support.v7.a.e.a_2 builder = new
-                    android.support.v7.a.e.a_2(
+            android.support.v7.app.AlertDialog.Builder builder = new
+                    android.support.v7.app.AlertDialog.Builder(
                     getActivity());
             // Asks for confirmation first; only the positive button sends the claim, and the
             // negative one just dismisses.
-            builder.b(getActivity().getString(R.string.redem_message))
-                    .a(getActivity().getString(R.string.redem_pos),
+            builder.setMessage(getActivity().getString(R.string.redem_message))
+                    .setPositiveButton(getActivity().getString(R.string.redem_pos),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
@@ -248,10 +248,10 @@ public class RewardDetailFragment extends ChildStackFragment implements Validato
                                     claimReward.execute();
 
                                 }
-                            }).b(getActivity().getString(R.string.redem_neg),
+                            }).setNegativeButton(getActivity().getString(R.string.redem_neg),
                             null);
 
-            android.support.v7.a.e dialog = builder.b();
+            android.support.v7.app.AlertDialog dialog = builder.create();
             dialog.show();
         }
     }

@@ -50,10 +50,10 @@ public class RewardFragment extends ChildStackFragment {
 
         // Replaces the list with the detail and adds the transaction to the back stack, so Back
         // returns to the list.
-        getChildFragmentManager().a()
-          .b(R.id.container, detailFragment)
-          .a((String) null)
-          .a();
+        getChildFragmentManager().beginTransaction()
+          .replace(R.id.container, detailFragment)
+          .addToBackStack(null)
+          .commit();
 
         currentFragment = FIRST_LEAF;
       }
@@ -64,9 +64,9 @@ public class RewardFragment extends ChildStackFragment {
       }
     });
 
-    getChildFragmentManager().a()
-      .b(R.id.container, fragment)
-      .a();
+    getChildFragmentManager().beginTransaction()
+      .replace(R.id.container, fragment)
+      .commit();
   }
 
   @Override

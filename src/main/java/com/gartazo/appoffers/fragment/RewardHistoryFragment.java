@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.widget.r;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +40,7 @@ public class RewardHistoryFragment extends BaseListFragment implements AbsListVi
     private RewardHistoryAdapter adapter;
     private Integer currentPage;
     private boolean noMoreData;
-    com.android.volley.toolbox.h imageLoader = AppController.getInstance().getImageLoader();
+    com.android.volley.toolbox.ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -210,7 +210,7 @@ public class RewardHistoryFragment extends BaseListFragment implements AbsListVi
                 descView.setText(desc);
                 pointsView.setText(result.get("points"));
                 timeView.setText(result.get("date"));
-                imageView.a(result.get("image"), imageLoader);
+                imageView.setImageUrl(result.get("image"), imageLoader);
             } catch (Exception ex) {
             }
             return view;
@@ -241,9 +241,9 @@ public class RewardHistoryFragment extends BaseListFragment implements AbsListVi
         adapter = new RewardHistoryAdapter(getActivity(), rewards, R.layout.fragment_history_reward, new String[] {}, new int[] {});
         setListAdapter(adapter);
         setListShown(true);
-        setOnRefreshListener(new r.a_2() {
+        setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadRewards(true);
             }
         });
@@ -254,7 +254,7 @@ public class RewardHistoryFragment extends BaseListFragment implements AbsListVi
             }
 
             @Override
-            public boolean isLastPage() {
+            public boolean isEndReached() {
                 // Stops endless scrolling once the server has reported that no further page
                 // exists.
                 return noMoreData;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.r;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,10 +41,10 @@ public class RewardListFragment extends Fragment {
             recyclerView = (RecyclerView) getView().findViewById(R.id.list_reward);
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-            layoutManager.a(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.setItemAnimator(new r());
-            recyclerView.a(new ItemListView(getActivity(), recyclerView, clickCallback));
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
+            recyclerView.addOnItemTouchListener(new ItemListView(getActivity(), recyclerView, clickCallback));
             // The adapter holds this same list, so changes made to the public rewards field show
             // in the list after a data change notice.
             rewards = (ArrayList<Map<String, String>>) args.getSerializable("rewardList");
@@ -61,26 +61,26 @@ public class RewardListFragment extends Fragment {
         return view;
     }
 
-    public class RewardListAdapter extends RecyclerView.a_2 {
+    public class RewardListAdapter extends RecyclerView.Adapter {
         List<? extends Map<String, ?>> items;
-        com.android.volley.toolbox.h imageLoader = AppController.getInstance().getImageLoader();
+        com.android.volley.toolbox.ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
         public RewardListAdapter(List<? extends Map<String, ?>> items) {
             this.items = items;
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public RecyclerView.v a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createViewHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindViewHolder((RewardViewHolder) holder, position);
         }
 
@@ -93,7 +93,7 @@ public class RewardListFragment extends Fragment {
             HashMap<String, String> map = (HashMap<String, String>) items.get(position);
             holder.nameView.setText(String.valueOf(map.get("name")));
             holder.pointsView.setText(String.valueOf(map.get("points")));
-            holder.imageView.a(map.get("image"), imageLoader);
+            holder.imageView.setImageUrl(map.get("image"), imageLoader);
         }
 
         public RewardViewHolder createViewHolder(ViewGroup parent, int viewType) {
@@ -101,7 +101,7 @@ public class RewardListFragment extends Fragment {
             return new RewardViewHolder(view);
         }
 
-        public final class RewardViewHolder extends RecyclerView.v {
+        public final class RewardViewHolder extends RecyclerView.ViewHolder {
             TextView nameView;
             TextView pointsView;
             NetworkImageView imageView;

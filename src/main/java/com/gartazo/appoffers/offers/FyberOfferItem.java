@@ -44,10 +44,10 @@ public class FyberOfferItem extends OfferItem {
 
     // Casts the context to MainActivity, so this item must be built with a MainActivity context or
     // createIntent throws ClassCastException.
-    com.fyber.a_2.a(this.appId, (MainActivity) this.context)
-      .a(this.userId)
-      .b(this.securityTokens)
-      .b();
+    com.fyber.Fyber.with(this.appId, (MainActivity) this.context)
+      .withUserId(this.userId)
+      .withSecurityToken(this.securityTokens)
+      .start();
 
     return new Intent(context, OfferWallActivity.class);
   }
