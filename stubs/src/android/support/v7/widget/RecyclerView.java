@@ -40,7 +40,6 @@ public class RecyclerView extends ScrollView {
 
     private final LinearLayout rows;
     private final List<OnItemTouchListener> touchListeners = new ArrayList<OnItemTouchListener>();
-    private OnItemTouchListener interceptingListener;
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -89,26 +88,15 @@ public class RecyclerView extends ScrollView {
         return rows.indexOfChild(child);
     }
 
+    /** Every touch goes to the item touch listeners first; one that intercepts it also handles it. */
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         for (OnItemTouchListener listener : touchListeners) {
             if (listener.onInterceptTouchEvent(this, event)) {
-                interceptingListener = listener;
+                listener.onTouchEvent(this, event);
                 return true;
             }
         }
-        return super.onInterceptTouchEvent(event);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (interceptingListener != null) {
-            interceptingListener.onTouchEvent(this, event);
-            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                interceptingListener = null;
-            }
-            return true;
-        }
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 }
