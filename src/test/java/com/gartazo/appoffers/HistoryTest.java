@@ -28,8 +28,8 @@ import stubserver.Backend;
 public class HistoryTest {
 
     @After
-    public void leaveMain() {
-        MainActivity.NavigationController.getInstance().reset();
+    public void leaveMain() throws Exception {
+        newProcess();
     }
 
     static void settle() {

@@ -36,8 +36,8 @@ import stubserver.Backend;
 public class MainScreenTest {
 
     @After
-    public void leaveMain() {
-        MainActivity.NavigationController.getInstance().reset();
+    public void leaveMain() throws Exception {
+        newProcess();
     }
 
     static MainActivity signedIn(String name) throws Exception {

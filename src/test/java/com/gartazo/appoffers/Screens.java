@@ -20,6 +20,17 @@ import stubserver.Backend;
  */
 final class Screens {
 
+    /**
+     * What a new process starts without: each test's app is new, but statics outlive it here, so
+     * the drawer's selection and the broadcast receivers of the last test's screens are dropped.
+     */
+    static void newProcess() throws Exception {
+        MainActivity.NavigationController.getInstance().reset();
+        java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+    }
+
     static <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
         Backend.server();
         T activity = Robolectric.buildActivity(type, intent).setup().get();

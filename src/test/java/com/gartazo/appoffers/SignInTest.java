@@ -32,8 +32,8 @@ import stubserver.Backend;
 public class SignInTest {
 
     @After
-    public void leaveMain() {
-        MainActivity.NavigationController.getInstance().reset();
+    public void leaveMain() throws Exception {
+        newProcess();
     }
 
     static String header(MainActivity main, int id) {
