@@ -113,7 +113,7 @@ public class HistoryTest {
         MainScreenTest.rewardDetail(main);
         type(main, R.id.redemEmail, "a-rather-long-address-for-gifts@example.com");
         MainScreenTest.redeem(main, android.content.DialogInterface.BUTTON_POSITIVE);
-        Backend.idleUntil(() -> user.rewardHistory.size() == 1);
+        Backend.idleUntil(() -> "Reward claimed".equals(ShadowToast.getTextOfLatestToast()));
 
         ListFragment claims = tab(main, 1);
         pull(claims);

@@ -225,6 +225,8 @@ public class SignInTest {
         MainActivity main = socialSignIn(preLogin, R.id.btn_google, newEmail("google"));
         assertEquals("Cy Dee", header(main, R.id.name));
         assertEquals(R.drawable.ic_nav_google_plus, accountIcon(main));
+        assertEquals("http://127.0.0.1:8642/img/photo.png",
+                ((com.android.volley.toolbox.NetworkImageView) main.findViewById(R.id.profile_image)).getImageURL());
         assertFalse(((android.support.design.widget.NavigationView) main.findViewById(R.id.nvView))
                 .getMenu().findItem(R.id.nav_changepass).isVisible());
         assertTrue(preLogin.isFinishing());
