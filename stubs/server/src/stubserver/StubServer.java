@@ -120,7 +120,7 @@ public class StubServer {
         switch (call) {
             case "login": {
                 User found = user(f.getOrDefault("email", ""));
-                if (found == null || !found.password.equals(f.get("password"))) {
+                if (found == null || found.password == null || !found.password.equals(f.get("password"))) {
                     return refusal("Wrong email or password");
                 }
                 return signIn(exchange, found);
@@ -170,7 +170,7 @@ public class StubServer {
         }
         switch (call) {
             case "change_password":
-                if (!user.password.equals(f.get("old_password"))) {
+                if (user.password == null || !user.password.equals(f.get("old_password"))) {
                     return refusal("The old password is wrong");
                 }
                 user.password = f.get("new_password");
