@@ -126,4 +126,24 @@ public class HistoryTest {
         Backend.idleUntil(() -> "No more data".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(list.getCount() == 1);
     }
+
+    @Test
+    public void historyOfAnEndedSessionIsDropped() throws Exception {
+        MainActivity main = MainScreenTest.signedIn("ended");
+        String userId = Backend.server().user(SignInTest.header(main, R.id.email)).userId;
+        Backend.call("offer_completed?user_id=" + userId + "&wall_id=1&offer=Game&points=5");
+        ListFragment credits = tab(main, 0);
+        pull(credits);
+        Backend.idleUntil(() -> credits.getListView().getCount() == 1);
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(main);
+        assertTrue(prefs.getString("creditHistory_list", "").contains("Game"));
+
+        java.util.concurrent.atomic.AtomicBoolean ended = new java.util.concurrent.atomic.AtomicBoolean();
+        new Thread(() -> ended.set(new com.gartazo.appoffers.api.ApiClient(main).logout() != null)).start();
+        Backend.idleUntil(ended::get);
+        pull(credits);
+        Backend.idleUntil(() -> "Please sign in again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", prefs.getString("creditHistory_list", "x"));
+        assertEquals(1, prefs.getInt("creditHistory_currPage", 0));
+    }
 }
