@@ -108,6 +108,15 @@ public class SignInTest {
         assertNull(shadowOf(preLogin).getNextStartedActivity());
     }
 
+    static void fillRegister(RegisterActivity register, String first, String last, String email, String password) {
+        type(register, R.id.firstName, first);
+        type(register, R.id.lastName, last);
+        type(register, R.id.email, email);
+        type(register, R.id.NewPass, password);
+        type(register, R.id.ConfirmPass, password);
+        click(register, R.id.button);
+    }
+
     @Test
     public void registerSignsInTheNewAccount() throws Exception {
         String taken = newEmail("taken");
@@ -115,12 +124,7 @@ public class SignInTest {
         PreLoginActivity preLogin = start(PreLoginActivity.class, new Intent());
         click(preLogin, R.id.buttonRegister);
         RegisterActivity register = follow(preLogin, RegisterActivity.class);
-        type(register, R.id.firstName, "ann");
-        type(register, R.id.lastName, "lee");
-        type(register, R.id.email, taken);
-        type(register, R.id.NewPass, "secret1");
-        type(register, R.id.ConfirmPass, "secret1");
-        click(register, R.id.button);
+        fillRegister(register, "ann", "lee", taken, "secret1");
         Backend.idleUntil(() -> "This email is already registered".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(register.isFinishing());
 
@@ -195,12 +199,7 @@ public class SignInTest {
         click(login, R.id.register);
         RegisterActivity register = follow(login, RegisterActivity.class);
         String registered = newEmail("fromlogin");
-        type(register, R.id.firstName, "bo");
-        type(register, R.id.lastName, "ray");
-        type(register, R.id.email, registered);
-        type(register, R.id.NewPass, "secret2");
-        type(register, R.id.ConfirmPass, "secret2");
-        click(register, R.id.button);
+        fillRegister(register, "bo", "ray", registered, "secret2");
         Backend.idleUntil(register::isFinishing);
         returnResult(register, login);
         assertEquals(registered, text(login, R.id.editTextUsername));
