@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.Backend;
 
@@ -23,8 +26,13 @@ final class Screens {
     /**
      * What a new process starts without: each test's app is new, but statics outlive it here, so
      * the drawer's selection and the broadcast receivers of the last test's screens are dropped.
+     * The background calls that the screens started finish first, while the main looper still
+     * hands on their answers, so none is left blocked in front of the next test's tasks.
      */
     static void newProcess() throws Exception {
+        AtomicBoolean backgroundDone = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> backgroundDone.set(true));
+        Backend.idleUntil(backgroundDone::get);
         MainActivity.NavigationController.getInstance().reset();
         java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
