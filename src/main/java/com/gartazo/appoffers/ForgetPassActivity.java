@@ -126,12 +126,15 @@ public class ForgetPassActivity extends Activity implements
 				progressDialog.dismiss();
 				boolean success = false;
 				String message = null;
-				try {
-					// Unlike ChangePassActivity, json is not checked for null, so a null reply
-					// throws here.
-					success = json.getBoolean("success");
-					message = json.getString("message");
-				} catch (JSONException e) {
+				// A null result means no usable server reply, shown with a generic server message.
+				if (json != null) {
+					try {
+						success = json.getBoolean("success");
+						message = json.getString("message");
+					} catch (JSONException e) {
+					}
+				} else {
+					message = getString(R.string.server_constructing);
 				}
 
 				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();

@@ -58,6 +58,7 @@ public class LogoutActivity extends Activity {
 				// positioned on a row.
 				Cursor cursor = userDb.queryUser();
 				UserType userType = UserType.fromCode(cursor.getInt(cursor.getColumnIndex("userType")));
+				cursor.close();
 				switch (userType) {
 				case NORMAL:
 					logoutHandler = new NormalLoginManager(activity);
@@ -86,7 +87,6 @@ public class LogoutActivity extends Activity {
 						if (success) {
 							// The local user is removed only after the server confirms the logout.
 							userDb.deleteUser(1);
-							userDb.close();
 							setResult(RESULT_OK, intent);
 						}
 					} catch (JSONException e) {
@@ -100,6 +100,7 @@ public class LogoutActivity extends Activity {
 
 				// Always closes; when success is false the result stays at the default
 				// RESULT_CANCELED.
+				userDb.close();
 				activity.finish();
 			}
 		}.execute();

@@ -73,8 +73,8 @@ public class MainActivity extends AppCompatActivity {
 	
 	/**
 	 * Process-wide singleton that tracks the selected drawer item and its fragment. It outlives
-	 * any one MainActivity, so reset() must run before the activity is left for good, or the next
-	 * activity sees a stale selection.
+	 * any one MainActivity, so reset() runs when the activity is left for good, and again when a
+	 * new one is launched, so that it never sees a stale selection.
 	 */
 	public static class NavigationController
 	{
@@ -287,6 +287,7 @@ public class MainActivity extends AppCompatActivity {
         Cursor result = helper.queryUser();
         int userType = result.getInt(result.getColumnIndex("userType"));
         UserDbHelper.UserType eUserType = UserDbHelper.UserType.fromCode(userType);
+        result.close();
         helper.close();
 
 		int accountDrawable = R.drawable.ic_nav_irongift;
@@ -363,9 +364,9 @@ public class MainActivity extends AppCompatActivity {
 						Bitmap bitmap = response.getBitmap();
 						if (bitmap != null)
 						{
-							Intent appIntent = MainActivity.this.getIntent();
+							Intent appIntent = new Intent(MainActivity.this.getIntent());
 							appIntent.putExtra("fromNotification", true);
-							// Tapping the notification reuses this activity's intent with
+							// Tapping the notification sends a copy of this activity's intent with
 							// "fromNotification" set; onCreate finishes any new instance that
 							// carries that flag.
 							appIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -529,21 +530,20 @@ public class MainActivity extends AppCompatActivity {
 		setupNavigation(navigationView);
 		
         int currentItem = 0;
-		// A default screen is chosen only on the first launch. After re-creation the singleton
-		// still holds the previous selection, and that fragment is restored instead.
-		if (NavigationController.getInstance().hasNoSelection())
+		// A default screen is chosen on a new launch, and after a new process whose singleton
+		// lost the selection. After re-creation in the same process the singleton still holds the
+		// previous selection, and that fragment is restored instead.
+		if (savedInstanceState == null || NavigationController.getInstance().hasNoSelection())
 		{
+			NavigationController.getInstance().reset();
 			currentItem = NavigationController.getInstance().getNavItemId(currentItem);
 			NavigationController.getInstance().navigateTo(this, currentItem);			
 		}
-        if (savedInstanceState != null)
+        else
         {
             currentItem = NavigationController.getInstance().getCurrentItemId();
             NavigationController.getInstance().restoreFragment(this);
         }
-		// currentItem must be a valid menu id at this point; if the singleton holds a selection
-		// but savedInstanceState is null, it stays 0 and findItem returns null, which makes
-		// item.setChecked throw.
 		MenuItem item = navigationView.getMenu().findItem(currentItem);
 		item.setChecked(true);
 		this.toolbarTitle.setText(item.getTitle());
@@ -580,5 +580,15 @@ public class MainActivity extends AppCompatActivity {
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Clears pending offer notifications because the user is now looking at the app.
 		manager.cancelAll();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Also when the system ends this activity: the next one registers its own receiver.
+		if (notificationReceiver != null)
+		{
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
+		}
 	}
 }

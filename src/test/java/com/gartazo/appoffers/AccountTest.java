@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -122,14 +123,19 @@ public class AccountTest {
         assertEquals(PreLoginActivity.class.getName(), opened(splash).getComponent().getClassName());
     }
 
-    @Test
-    public void newPointsBroadcastNotifiesOnce() throws Exception {
-        MainActivity main = MainScreenTest.signedIn("notify");
-        Intent push = new Intent("client_notifications_broadcast")
+    /** The in-app broadcast that a push message sends when an offer wall pays. */
+    static Intent push(String newPoints) {
+        return new Intent("client_notifications_broadcast")
                 .putExtra("offerwall_name", "Fyber")
                 .putExtra("offerwall_image", "http://127.0.0.1:8642/img/wall_fyber.png")
                 .putExtra("offer_name", "Play a game")
-                .putExtra("new_points", "250");
+                .putExtra("new_points", newPoints);
+    }
+
+    @Test
+    public void newPointsBroadcastNotifiesOnce() throws Exception {
+        MainActivity main = MainScreenTest.signedIn("notify");
+        Intent push = push("250");
         NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 
         LocalBroadcastManager.getInstance(main).sendBroadcast(push);
@@ -145,5 +151,32 @@ public class AccountTest {
         HistoryTest.settle();
         Backend.idleUntil(() -> true);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void mainScreenRecreatedEndedAndStartedAgain() throws Exception {
+        String email = newEmail("again");
+        account(email, "secret1");
+        PreLoginActivity preLogin = start(PreLoginActivity.class, new Intent());
+        type(preLogin, R.id.editTextUsername, email);
+        type(preLogin, R.id.editTextPassword, "secret1");
+        click(preLogin, R.id.normal_signin);
+        Intent signedIn = opened(preLogin);
+        ActivityController<MainActivity> main = launch(MainActivity.class, new Intent(signedIn));
+        NotificationManager manager = (NotificationManager) preLogin.getSystemService(Context.NOTIFICATION_SERVICE);
+        LocalBroadcastManager.getInstance(preLogin).sendBroadcast(push("250"));
+        Backend.idleUntil(() -> shadowOf(manager).getAllNotifications().size() == 1);
+
+        main.recreate();
+        assertFalse(main.get().isFinishing());
+        main.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(preLogin).sendBroadcast(push("300"));
+        HistoryTest.settle();
+        Backend.idleUntil(() -> true);
+        assertEquals("250", PreferenceManager.getDefaultSharedPreferences(preLogin).getString("userPoints", ""));
+
+        MainActivity again = start(MainActivity.class, new Intent(signedIn));
+        assertTrue(MainScreenTest.content(again) instanceof com.gartazo.appoffers.fragment.OfferWallFragment);
+        assertEquals(again.getString(R.string.nav_wall), text(again, R.id.toolbar_title));
     }
 }

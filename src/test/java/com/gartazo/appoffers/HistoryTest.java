@@ -144,6 +144,6 @@ public class HistoryTest {
         pull(credits);
         Backend.idleUntil(() -> "Please sign in again".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", prefs.getString("creditHistory_list", "x"));
-        assertEquals(1, prefs.getInt("creditHistory_currPage", 0));
+        assertEquals(0, prefs.getInt("creditHistory_currPage", 1));
     }
 }

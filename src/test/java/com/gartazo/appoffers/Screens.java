@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -40,10 +41,15 @@ final class Screens {
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
+        return launch(type, intent).get();
+    }
+
+    /** Starts the screen and hands back its lifecycle, which the system drives. */
+    static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) throws Exception {
         Backend.server();
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         Backend.idleUntil(() -> true);
-        return activity;
+        return controller;
     }
 
     /** The screen the given one opened next, started as the system would start it. */

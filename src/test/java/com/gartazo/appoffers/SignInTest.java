@@ -180,11 +180,16 @@ public class SignInTest {
     @Test
     public void loginScreenGetsCredentialsFromRegisterAndForgotPassword() throws Exception {
         String email = newEmail("forgot");
-        account(email, "secret1");
         LoginActivity login = start(LoginActivity.class, new Intent());
 
         click(login, R.id.forgotPass);
         ForgetPassActivity forgot = follow(login, ForgetPassActivity.class);
+        Backend.stop();
+        type(forgot, R.id.email, email);
+        click(forgot, R.id.ok);
+        Backend.idleUntil(() -> forgot.getString(R.string.server_constructing).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(forgot.isFinishing());
+        account(email, "secret1");
         type(forgot, R.id.email, newEmail("nobody"));
         click(forgot, R.id.ok);
         Backend.idleUntil(() -> "No account has this email".equals(ShadowToast.getTextOfLatestToast()));

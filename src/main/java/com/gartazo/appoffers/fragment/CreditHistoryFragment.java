@@ -50,7 +50,7 @@ public class CreditHistoryFragment extends BaseListFragment implements AbsListVi
     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
     // The cached list and page number let the screen show earlier results before any network load.
     String listHistoryJSON = pref.getString("creditHistory_list", "");
-    currentPage = pref.getInt("creditHistory_currPage", 1);
+    currentPage = pref.getInt("creditHistory_currPage", 0);
 
     try {
       if (!listHistoryJSON.equals("")) {
@@ -178,12 +178,13 @@ public class CreditHistoryFragment extends BaseListFragment implements AbsListVi
 
       @Override
       protected void onFailed() {
-        // Any failed request clears the cache and resets the page to 1, so the next launch starts
-        // empty.
+        // Any failed request clears the cache and resets the page to none fetched, so the next
+        // launch starts empty; the failed page is asked for again by the next load.
+        --currentPage;
         SharedPreferences defaultSp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor editor = defaultSp.edit();
         editor.putString("creditHistory_list", "");
-        editor.putInt("creditHistory_currPage", 1);
+        editor.putInt("creditHistory_currPage", 0);
         editor.commit();
       }
 

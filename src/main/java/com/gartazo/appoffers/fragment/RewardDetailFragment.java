@@ -139,6 +139,8 @@ public class RewardDetailFragment extends ChildStackFragment implements Validato
         // Assumes queryUser returns a cursor already positioned on a row; reading before moving it
         // would fail on an empty result.
         UserType type = UserType.fromCode(userCursor.getInt(userCursor.getColumnIndex("userType")));
+        userCursor.close();
+        mDbHelper.close();
         if (type == UserType.NORMAL) {
             FloatingActionButton fab;
             fab = (FloatingActionButton) view.findViewById(R.id.fab_facebook);

@@ -139,12 +139,13 @@ public class RewardHistoryFragment extends BaseListFragment implements AbsListVi
 
             @Override
             protected void onFailed() {
-                // On failure the cache is reset to empty at page 1, so the next start shows
-                // nothing cached.
+                // On failure the cache is reset to empty with no page fetched, so the next start
+                // shows nothing cached; the failed page is asked for again by the next load.
+                currentPage--;
                 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 SharedPreferences.Editor editor = sharedPrefs.edit();
                 editor.putString("rewardHistory_list", "");
-                editor.putInt("rewardHistory_currPage", 1);
+                editor.putInt("rewardHistory_currPage", 0);
                 editor.commit();
             }
 
@@ -228,8 +229,8 @@ public class RewardHistoryFragment extends BaseListFragment implements AbsListVi
         rewards = new ArrayList<Map<String, String>>();
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String rewardList = sharedPrefs.getString("rewardHistory_list", "");
-        // Defaults to page 1 when nothing is cached; the first load-more then increments it to 2.
-        currentPage = sharedPrefs.getInt("rewardHistory_currPage", 1);
+        // Defaults to page 0 when nothing is cached; the first load then increments it to 1.
+        currentPage = sharedPrefs.getInt("rewardHistory_currPage", 0);
         try {
             // An empty string marks no cache, since an empty JSON array string cannot be parsed
             // from "".

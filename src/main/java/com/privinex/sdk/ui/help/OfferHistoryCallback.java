@@ -34,7 +34,7 @@ class OfferHistoryCallback extends ResponseCallback
     public void failure(RetrofitError error)
     {
         // Only the message is logged; the list keeps whatever adapter it had before.
-        Log.d(fragment.logTag, error.getMessage());
+        Log.d(fragment.logTag, String.valueOf(error.getMessage()));
 
         fragment.progressBar.setVisibility(View.INVISIBLE);
     }
