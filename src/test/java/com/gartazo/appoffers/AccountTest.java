@@ -157,23 +157,20 @@ public class AccountTest {
     public void mainScreenRecreatedEndedAndStartedAgain() throws Exception {
         String email = newEmail("again");
         account(email, "secret1");
-        PreLoginActivity preLogin = start(PreLoginActivity.class, new Intent());
-        type(preLogin, R.id.editTextUsername, email);
-        type(preLogin, R.id.editTextPassword, "secret1");
-        click(preLogin, R.id.normal_signin);
-        Intent signedIn = opened(preLogin);
+        Intent signedIn = signedIn(email, "secret1");
         ActivityController<MainActivity> main = launch(MainActivity.class, new Intent(signedIn));
-        NotificationManager manager = (NotificationManager) preLogin.getSystemService(Context.NOTIFICATION_SERVICE);
-        LocalBroadcastManager.getInstance(preLogin).sendBroadcast(push("250"));
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(push("250"));
         Backend.idleUntil(() -> shadowOf(manager).getAllNotifications().size() == 1);
 
         main.recreate();
         assertFalse(main.get().isFinishing());
         main.pause().stop().destroy();
-        LocalBroadcastManager.getInstance(preLogin).sendBroadcast(push("300"));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(push("300"));
         HistoryTest.settle();
         Backend.idleUntil(() -> true);
-        assertEquals("250", PreferenceManager.getDefaultSharedPreferences(preLogin).getString("userPoints", ""));
+        assertEquals("250", PreferenceManager.getDefaultSharedPreferences(app).getString("userPoints", ""));
 
         MainActivity again = start(MainActivity.class, new Intent(signedIn));
         assertTrue(MainScreenTest.content(again) instanceof com.gartazo.appoffers.fragment.OfferWallFragment);

@@ -103,10 +103,17 @@ final class Screens {
 
     /** Signs in through PreLoginActivity's email form and opens the MainActivity it starts. */
     static MainActivity signIn(String email, String password) throws Exception {
+        return start(MainActivity.class, signedIn(email, password));
+    }
+
+    /** Signs in through PreLoginActivity's email form: the MainActivity start it asks for. */
+    static Intent signedIn(String email, String password) throws Exception {
         PreLoginActivity preLogin = start(PreLoginActivity.class, new Intent());
         type(preLogin, R.id.editTextUsername, email);
         type(preLogin, R.id.editTextPassword, password);
         click(preLogin, R.id.normal_signin);
-        return follow(preLogin, MainActivity.class);
+        Intent main = opened(preLogin);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        return main;
     }
 }
