@@ -1,7 +1,6 @@
 package com.gartazo.appoffers;
 
 import android.app.Application;
-import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.android.volley.NetworkResponse;
@@ -100,8 +99,7 @@ public class AppController extends Application {
 				// "=" would throw here.
 				String[] splitCookie = cookie.split(";");
 				String[] splitSessionId = splitCookie[0].split("=");
-				cookie = splitSessionId[1];
-				sessionCookie = cookie;
+				sessionCookie = splitSessionId[1];
 			}
 		}
 	}
@@ -151,7 +149,7 @@ public class AppController extends Application {
 		t.send(new HitBuilders.ScreenViewBuilder().build());
 
 		// Sends queued hits now instead of waiting for the next scheduled send.
-		GoogleAnalytics.getInstance((Context) this).dispatchLocalHits();
+		GoogleAnalytics.getInstance(this).dispatchLocalHits();
 	}
 
 	public void trackEvent(String category, String action, String label) {
@@ -172,7 +170,7 @@ public class AppController extends Application {
 		// Send a sign-in event.
 		t.send(new HitBuilders.EventBuilder().setCategory("Signed In").setAction(email).build());
 
-		GoogleAnalytics.getInstance((Context) this).dispatchLocalHits();
+		GoogleAnalytics.getInstance(this).dispatchLocalHits();
 	}
 
 	/**
@@ -240,7 +238,7 @@ public class AppController extends Application {
 
 		@Override
 		protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-			Response result;
+			Response<JSONObject> result;
 			try {
 				// The cookie is saved before parsing, so a body that fails to parse still updates
 				// the session.

@@ -1,7 +1,6 @@
 package com.gartazo.appoffers;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -123,8 +122,8 @@ public class PreLoginActivity extends AppCompatActivity implements View.OnClickL
 	public void onCreate(Bundle savedInstanceState) {
 		// The managers are obtained before super.onCreate, so they exist before any restored state
 		// is applied.
-		googleLogin = GoogleLoginManager.getInstance((Context) this);
-		facebookLogin = FacebookLoginManager.getInstance((Context) this);
+		googleLogin = GoogleLoginManager.getInstance(this);
+		facebookLogin = FacebookLoginManager.getInstance(this);
 		socialLoginHelper = new NormalLoginManager(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pre_login);

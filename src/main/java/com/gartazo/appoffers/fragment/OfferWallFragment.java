@@ -108,7 +108,7 @@ public class OfferWallFragment extends ChildStackFragment {
             public void onItemClick(View view, int position) {
                 // Clicks are matched back to an offer by name, since list positions do not match
                 // indices in offers. With duplicate names the last match wins.
-                String name = (String) items.get(position).get("name");
+                String name = items.get(position).get("name");
                 AppController.getInstance().trackEvent("Open Wall", name, name);
                 // Sends agent info in the background on each click, without waiting for it before
                 // opening the offer.

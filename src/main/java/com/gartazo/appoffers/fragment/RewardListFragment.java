@@ -37,7 +37,6 @@ public class RewardListFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            args = getArguments();
             recyclerView = (RecyclerView) getView().findViewById(R.id.list_reward);
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());

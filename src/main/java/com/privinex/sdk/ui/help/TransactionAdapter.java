@@ -18,7 +18,7 @@ class TransactionAdapter extends ArrayAdapter<Transaction>
 {
     final OfferHistoryFragment fragment;
     
-    public TransactionAdapter(OfferHistoryFragment fragment, Context context, int resource, List transactions)
+    public TransactionAdapter(OfferHistoryFragment fragment, Context context, int resource, List<Transaction> transactions)
     {
         // Resource 0 is passed because getView inflates list_item_transaction itself and never
         // uses the base layout.
