@@ -221,11 +221,11 @@ public class AppController extends Application {
 
 		public JsonObjectRequest(int method, String url,
 				Map<String, String> params,
-				Response.Listener<JSONObject> reponseListener,
+				Response.Listener<JSONObject> responseListener,
 				Response.ErrorListener errorListener) {
 			super(method, url, errorListener);
 
-			this.listener = reponseListener;
+			this.listener = responseListener;
 			this.params = params;
 
 		}

@@ -53,8 +53,8 @@ public class ForgetPassActivity extends Activity implements
 		validator.setValidationListener(this);
 
 		emailInput = (EditText) findViewById(R.id.email);
-		Button btnSubmitLogin = (Button) findViewById(R.id.ok);
-		btnSubmitLogin.setOnClickListener(new View.OnClickListener() {
+		Button btnSubmit = (Button) findViewById(R.id.ok);
+		btnSubmit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -41,7 +41,7 @@ public class PreLoginActivity extends AppCompatActivity implements View.OnClickL
 	private Button normalSignInButton;
 	private GoogleLoginManager googleLogin;
 	private FacebookLoginManager facebookLogin;
-	private NormalLoginManager socialLoginHelper;
+	private NormalLoginManager normalLogin;
 	private LoginProvider socialLoginProvider;
 	private Validator validator;
 	private UserDbHelper.UserType loginType;
@@ -124,7 +124,7 @@ public class PreLoginActivity extends AppCompatActivity implements View.OnClickL
 		// is applied.
 		googleLogin = GoogleLoginManager.getInstance(this);
 		facebookLogin = FacebookLoginManager.getInstance(this);
-		socialLoginHelper = new NormalLoginManager(this);
+		normalLogin = new NormalLoginManager(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pre_login);
 		googleButton = (Button) findViewById(R.id.btn_google);
@@ -202,7 +202,7 @@ public class PreLoginActivity extends AppCompatActivity implements View.OnClickL
 		it.putExtra("password", password);
 		setResult(RESULT_OK, it);
 
-		socialLoginHelper.setListener(this);
-		socialLoginHelper.onActivityResult(0, RESULT_OK, it);
+		normalLogin.setListener(this);
+		normalLogin.onActivityResult(0, RESULT_OK, it);
 	}
 }

@@ -228,12 +228,12 @@ public class CreditHistoryFragment extends BaseListFragment implements AbsListVi
   }
 
   @Override
-  public void onScrollStateChanged(AbsListView absListView, int i) {
+  public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
   }
 
   @Override
-  public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+  public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
   }
 
   @Override

@@ -188,7 +188,7 @@ public class RewardHistoryFragment extends BaseListFragment implements AbsListVi
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             if (view == null)
                 view = inflater.inflate(R.layout.fragment_history_reward, null);
             // The field is filled at construction but may be null if the controller had no loader
@@ -196,7 +196,7 @@ public class RewardHistoryFragment extends BaseListFragment implements AbsListVi
             if (imageLoader == null)
                 imageLoader = AppController.getInstance().getImageLoader();
             try {
-                Map<String, String> result = (HashMap<String, String>) getItem(i);
+                Map<String, String> result = (HashMap<String, String>) getItem(position);
                 TextView nameView = (TextView) view.findViewById(R.id.name);
                 TextView descView = (TextView) view.findViewById(R.id.desc);
                 TextView pointsView = (TextView) view.findViewById(R.id.points);

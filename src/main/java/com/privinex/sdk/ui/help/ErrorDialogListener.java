@@ -19,7 +19,7 @@ class ErrorDialogListener implements DialogInterface.OnClickListener
      * No retry is made, and the form input stays as it was.
      */
     @Override
-    public void onClick(DialogInterface dialogInterface, int i)
+    public void onClick(DialogInterface dialogInterface, int which)
     {
     }
 }

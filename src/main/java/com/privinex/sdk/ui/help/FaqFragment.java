@@ -24,14 +24,14 @@ public class FaqFragment extends Fragment
     {
         // The list must be inflated without attaching to the container, because the fragment
         // manager adds the returned root itself.
-        final View ROOT = inflater.inflate(com.privinex.sdk.R.layout.fragment_faq, container, false);
+        final View root = inflater.inflate(com.privinex.sdk.R.layout.fragment_faq, container, false);
 
-        ListView listView = (ListView) ROOT.findViewById(com.privinex.sdk.R.id.fragment_faq_list);
+        ListView listView = (ListView) root.findViewById(com.privinex.sdk.R.id.fragment_faq_list);
         // The adapter reads its arrays through the fragment's resources, so it is built only once
         // the fragment is attached.
         listView.setAdapter(new FaqAdapter(this));
         listView.setOnItemClickListener(new FaqItemClickListener(this));
 
-        return ROOT;
+        return root;
     }
 }

@@ -12,20 +12,20 @@ import retrofit.client.Response;
  */
 class SendCallback extends ResponseCallback
 {
-    final SendClickListener fragment;
+    final SendClickListener listener;
 
-    SendCallback(final SendClickListener fragment)
+    SendCallback(final SendClickListener listener)
     {
-        this.fragment = fragment;
+        this.listener = listener;
     }
 
     @Override
     public void failure(RetrofitError error)
     {
         // Every failure, not only one caused by the connection, shows the no-connection dialog.
-        fragment.fragment.showNoConnectionDialog();
+        listener.fragment.showNoConnectionDialog();
 
-        Log.d(fragment.fragment.logTag, "Message sending failed: " + error.getMessage());
+        Log.d(listener.fragment.logTag, "Message sending failed: " + error.getMessage());
     }
 
     @Override
@@ -35,10 +35,10 @@ class SendCallback extends ResponseCallback
         // nothing.
         if (response.getStatus() == 201)
         {
-            fragment.fragment.showSentDialog();
+            listener.fragment.showSentDialog();
             // The form is cleared after the dialog is shown, so a failed send keeps the user's
             // input.
-            fragment.fragment.resetForm();
+            listener.fragment.resetForm();
         }
     }
 }

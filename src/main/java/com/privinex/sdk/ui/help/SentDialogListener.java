@@ -18,7 +18,7 @@ class SentDialogListener implements DialogInterface.OnClickListener
      * No extra action is taken; the dialog closes on its own after the button press.
      */
     @Override
-    public void onClick(DialogInterface dialogInterface, int i)
+    public void onClick(DialogInterface dialogInterface, int which)
     {
     }
 }
