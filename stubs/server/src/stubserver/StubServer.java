@@ -2,7 +2,7 @@
  * Stand-in for the two backends the project talks to, the app's and the offer SDK's, which can't
  * be had: one small HTTP server on 127.0.0.1 keeping users, sessions, points and history in
  * memory, with the catalogue (offer walls, rewards) read from catalogue.json beside it and the
- * placeholder images served from img/. What the calls take and answer: ../shared/API.md.
+ * placeholder images served from img/.
  */
 package stubserver;
 

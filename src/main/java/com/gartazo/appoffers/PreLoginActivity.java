@@ -115,7 +115,7 @@ public class PreLoginActivity extends AppCompatActivity implements View.OnClickL
 		// Only the two social buttons are registered for this listener; any other view would leave
 		// the provider null here.
 		socialLoginProvider.setListener(this);
-		socialLoginProvider.startLogin(111);
+		socialLoginProvider.startLogin(MainActivity.requestCodeSignIn);
 	}
 
 	@Override

@@ -183,7 +183,7 @@ public class RewardDetailFragment extends ChildStackFragment implements Validato
     public void onValidationSucceeded() {
         final String email = emailField.getText().toString();
 
-        // Checks the trimmed-not text for emptiness again after the NotEmpty rule; matches("") is
+        // Checks the text for emptiness again after the NotEmpty rule; matches("") is
         // true only for an empty string.
         if (email.matches("")) {
             Toast.makeText(getActivity(), getActivity().getString(R.string.redem_blank_email), Toast.LENGTH_SHORT).show();
