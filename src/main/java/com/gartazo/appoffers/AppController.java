@@ -2,7 +2,9 @@ package com.gartazo.appoffers;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -10,6 +12,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -49,7 +52,7 @@ public class AppController extends Application {
 	/**
 	 * In-memory bitmap cache keyed by URL for the image loader; sizes are counted in kilobytes.
 	 */
-	public static class BitmapCache extends android.support.v4.util.LruCache<String, Bitmap> implements
+	public static class BitmapCache extends LruCache<String, Bitmap> implements
 			ImageLoader.ImageCache {
 
 		public BitmapCache() {
@@ -187,7 +190,7 @@ public class AppController extends Application {
 	 */
 	public RequestQueue getRequestQueue() {
 		if (requestQueue == null) {
-			requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext());
+			requestQueue = Volley.newRequestQueue(getApplicationContext());
 		}
 		return requestQueue;
 	}
@@ -232,7 +235,7 @@ public class AppController extends Application {
 
 		@Override
 		protected Map<String, String> getParams()
-				throws com.android.volley.AuthFailureError {
+				throws AuthFailureError {
 			return params;
 		}
 
@@ -266,7 +269,7 @@ public class AppController extends Application {
 
 		@Override
 		public Map<String, String> getHeaders()
-				throws com.android.volley.AuthFailureError {
+				throws AuthFailureError {
 			Map<String, String> headers = super.getHeaders();
 
 			// The default header map may be immutable, so it is replaced with a mutable one before

@@ -1,6 +1,7 @@
 package com.gartazo.appoffers.fragment;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Back presses go to the top child fragment first, and pop the child stack only when that child
@@ -13,7 +14,7 @@ public abstract class ChildStackFragment extends Fragment implements BackPressLi
             // let hosting activity handle pressing back button
             return false;
         } else {
-            android.support.v4.app.FragmentManager childFragmentManager =
+            FragmentManager childFragmentManager =
                     getChildFragmentManager();
             BackPressListener currentFragment =
                     (BackPressListener) childFragmentManager

@@ -3,6 +3,7 @@ package com.gartazo.appoffers.fragment;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -44,7 +45,7 @@ public class HistoryFragment extends ChildStackFragment {
 
     private final Resources resources;
 
-    public HistoryPagerAdapter(Resources resources, android.support.v4.app.FragmentManager fm) {
+    public HistoryPagerAdapter(Resources resources, FragmentManager fm) {
       super(fm);
       this.resources = resources;
     }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.gartazo.appoffers.AppController;
 import com.gartazo.appoffers.R;
@@ -38,7 +39,7 @@ public class OfferWallFragment extends ChildStackFragment {
     RecyclerView recyclerView;
     private OfferItem[] offers;
     private ArrayList<Map<String, String>> offerMaps;
-    com.android.volley.toolbox.ImageLoader imageLoader = AppController.getInstance().getImageLoader();
+    ImageLoader imageLoader = AppController.getInstance().getImageLoader();
     OfferWallAdapter adapter;
 
     private Map<String, String> offerToMap(OfferItem offer) {

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.github.clans.fab.FloatingActionButton;
 import com.mobsandgeeks.saripaar.ValidationError;
@@ -42,7 +44,7 @@ import org.json.JSONObject;
 public class RewardDetailFragment extends ChildStackFragment implements Validator.ValidationListener, LoginCallback {
     private Validator validator;
     private Bundle arguments;
-    com.android.volley.toolbox.ImageLoader imageLoader = AppController.getInstance().getImageLoader();
+    ImageLoader imageLoader = AppController.getInstance().getImageLoader();
     @NotEmpty
     private EditText emailField;
 
@@ -188,9 +190,7 @@ public class RewardDetailFragment extends ChildStackFragment implements Validato
         if (email.matches("")) {
             Toast.makeText(getActivity(), getActivity().getString(R.string.redem_blank_email), Toast.LENGTH_SHORT).show();
         } else {
-            android.support.v7.app.AlertDialog.Builder builder = new
-                    android.support.v7.app.AlertDialog.Builder(
-                    getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // Asks for confirmation first; only the positive button sends the claim, and the
             // negative one just dismisses.
             builder.setMessage(getActivity().getString(R.string.redem_message))
@@ -253,7 +253,7 @@ public class RewardDetailFragment extends ChildStackFragment implements Validato
                             }).setNegativeButton(getActivity().getString(R.string.redem_neg),
                             null);
 
-            android.support.v7.app.AlertDialog dialog = builder.create();
+            AlertDialog dialog = builder.create();
             dialog.show();
         }
     }

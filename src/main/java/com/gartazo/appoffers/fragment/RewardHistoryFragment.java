@@ -14,6 +14,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.gartazo.appoffers.AppController;
 import com.gartazo.appoffers.R;
@@ -40,7 +41,7 @@ public class RewardHistoryFragment extends BaseListFragment implements AbsListVi
     private RewardHistoryAdapter adapter;
     private Integer currentPage;
     private boolean noMoreData;
-    com.android.volley.toolbox.ImageLoader imageLoader = AppController.getInstance().getImageLoader();
+    ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.gartazo.appoffers.AppController;
 import com.gartazo.appoffers.R;
@@ -62,7 +63,7 @@ public class RewardListFragment extends Fragment {
 
     public class RewardListAdapter extends RecyclerView.Adapter {
         List<? extends Map<String, ?>> items;
-        com.android.volley.toolbox.ImageLoader imageLoader = AppController.getInstance().getImageLoader();
+        ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
         public RewardListAdapter(List<? extends Map<String, ?>> items) {
             this.items = items;

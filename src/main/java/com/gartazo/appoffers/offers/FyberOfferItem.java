@@ -3,6 +3,7 @@ package com.gartazo.appoffers.offers;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fyber.Fyber;
 import com.fyber.ads.ofw.OfferWallActivity;
 import com.gartazo.appoffers.MainActivity;
 import com.gartazo.appoffers.database.UserDbHelper;
@@ -44,7 +45,7 @@ public class FyberOfferItem extends OfferItem {
 
     // Casts the context to MainActivity, so this item must be built with a MainActivity context or
     // createIntent throws ClassCastException.
-    com.fyber.Fyber.with(this.appId, (MainActivity) this.context)
+    Fyber.with(this.appId, (MainActivity) this.context)
       .withUserId(this.userId)
       .withSecurityToken(this.securityTokens)
       .start();
