@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.privinex.sdk.R;
 import com.privinex.sdk.ui.FAQView;
 
 /**
@@ -24,8 +25,8 @@ class FaqAdapter extends BaseAdapter
 
         // Both arrays are read by the same index, so support_answers must hold at least as many
         // entries as support_questions.
-        questions = fragment.getResources().obtainTypedArray(com.privinex.sdk.R.array.support_questions);
-        answers = fragment.getResources().obtainTypedArray(com.privinex.sdk.R.array.support_answers);
+        questions = fragment.getResources().obtainTypedArray(R.array.support_questions);
+        answers = fragment.getResources().obtainTypedArray(R.array.support_answers);
     }
 
     @Override
@@ -55,7 +56,7 @@ class FaqAdapter extends BaseAdapter
         FAQView faqView = (FAQView) convertView;
 
         if (faqView == null)
-            faqView = (FAQView) LayoutInflater.from(fragment.getActivity()).inflate(com.privinex.sdk.R.layout.list_item_faq, null);
+            faqView = (FAQView) LayoutInflater.from(fragment.getActivity()).inflate(R.layout.list_item_faq, null);
 
         faqView.setQuestionAnswer(questions.getString(position), answers.getString(position));
         // A recycled row may still be expanded from an earlier question, so it is reset after new

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.privinex.sdk.R;
+
 /**
  * Contains a list of frequently asked questions from users<br>
  * and answers that correspond to them. When the user taps on<br>
@@ -24,9 +26,9 @@ public class FaqFragment extends Fragment
     {
         // The list must be inflated without attaching to the container, because the fragment
         // manager adds the returned root itself.
-        final View root = inflater.inflate(com.privinex.sdk.R.layout.fragment_faq, container, false);
+        final View root = inflater.inflate(R.layout.fragment_faq, container, false);
 
-        ListView listView = (ListView) root.findViewById(com.privinex.sdk.R.id.fragment_faq_list);
+        ListView listView = (ListView) root.findViewById(R.id.fragment_faq_list);
         // The adapter reads its arrays through the fragment's resources, so it is built only once
         // the fragment is attached.
         listView.setAdapter(new FaqAdapter(this));

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import com.privinex.sdk.R;
 import com.privinex.sdk.rest.ApiService;
 import com.privinex.sdk.rest.RestClient;
 import com.privinex.sdk.util.SdkUtils;
@@ -66,10 +67,10 @@ public class OfferHistoryFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View root = inflater.inflate(com.privinex.sdk.R.layout.fragment_offer_history, container, false);
+        View root = inflater.inflate(R.layout.fragment_offer_history, container, false);
 
-        list = ((ListView) root.findViewById(com.privinex.sdk.R.id.fragment_offer_history_list));
-        progressBar = (ProgressBar) root.findViewById(com.privinex.sdk.R.id.fragment_offer_history_progressbar);
+        list = ((ListView) root.findViewById(R.id.fragment_offer_history_list));
+        progressBar = (ProgressBar) root.findViewById(R.id.fragment_offer_history_progressbar);
 
         Log.d(logTag, "onCreateView");
         // Loading starts on every view creation, so recreating the view fetches the history again.

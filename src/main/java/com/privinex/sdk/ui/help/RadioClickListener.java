@@ -3,6 +3,8 @@ package com.privinex.sdk.ui.help;
 import android.view.View;
 import android.widget.RadioButton;
 
+import com.privinex.sdk.R;
+
 /**
  * Listens for when a user checks a radio button
  */
@@ -22,7 +24,7 @@ class RadioClickListener implements View.OnClickListener
         // set again.
         boolean checked = ((RadioButton) view).isChecked();
 
-        if (view.getId() == com.privinex.sdk.R.id.fragment_support_yes_radiobtn && checked)
+        if (view.getId() == R.id.fragment_support_yes_radiobtn && checked)
         {
             fragment.unableText.setVisibility(View.GONE);
 
@@ -35,7 +37,7 @@ class RadioClickListener implements View.OnClickListener
             fragment.offerDateButton.setVisibility(View.VISIBLE);
             fragment.completedDateText.setVisibility(View.VISIBLE);
             fragment.offerDateButton.requestFocus();
-        } else if (view.getId() == com.privinex.sdk.R.id.fragment_support_no_radiobtn && checked)
+        } else if (view.getId() == R.id.fragment_support_no_radiobtn && checked)
         {
             // Choosing No hides the send button, so the form cannot be sent on this path.
             fragment.unableText.setVisibility(View.VISIBLE);

@@ -22,6 +22,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.privinex.sdk.R;
 import com.privinex.sdk.util.SdkUtils;
 
 import java.util.Calendar;
@@ -68,16 +69,16 @@ public class SupportFragment extends Fragment implements AdapterView.OnItemSelec
     final void showSentDialog()
     {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
-        alertBuilder.setMessage(com.privinex.sdk.R.string.your_inquiry).setTitle(com.privinex.sdk.R.string.msg_sent);
-        alertBuilder.setPositiveButton(com.privinex.sdk.R.string.ok, new SentDialogListener(this));
+        alertBuilder.setMessage(R.string.your_inquiry).setTitle(R.string.msg_sent);
+        alertBuilder.setPositiveButton(R.string.ok, new SentDialogListener(this));
         alertBuilder.create().show();
     }
 
     final void showNoConnectionDialog()
     {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
-        alertBuilder.setMessage(com.privinex.sdk.R.string.check_internet).setTitle(com.privinex.sdk.R.string.no_connection);
-        alertBuilder.setPositiveButton(com.privinex.sdk.R.string.ok, new ErrorDialogListener(this));
+        alertBuilder.setMessage(R.string.check_internet).setTitle(R.string.no_connection);
+        alertBuilder.setPositiveButton(R.string.ok, new ErrorDialogListener(this));
         alertBuilder.create().show();
     }
 
@@ -88,11 +89,11 @@ public class SupportFragment extends Fragment implements AdapterView.OnItemSelec
     final boolean validate()
     {
         // ********* name field ***************
-        TextInputLayout nameErrorLayout = (TextInputLayout) getView().findViewById(com.privinex.sdk.R.id.fragment_support_name_layout);
+        TextInputLayout nameErrorLayout = (TextInputLayout) getView().findViewById(R.id.fragment_support_name_layout);
         if (TextUtils.isEmpty(nameInput.getText().toString()))
         {
             nameErrorLayout.setErrorEnabled(true);
-            nameErrorLayout.setError(getResources().getString(com.privinex.sdk.R.string.name_required));
+            nameErrorLayout.setError(getResources().getString(R.string.name_required));
             focusField(nameInput);
 
             return false;
@@ -100,11 +101,11 @@ public class SupportFragment extends Fragment implements AdapterView.OnItemSelec
             nameErrorLayout.setErrorEnabled(false);
 
         // ********* email field ***************
-        TextInputLayout emailErrorLayout = (TextInputLayout) getView().findViewById(com.privinex.sdk.R.id.fragment_support_email_layout);
+        TextInputLayout emailErrorLayout = (TextInputLayout) getView().findViewById(R.id.fragment_support_email_layout);
         if (TextUtils.isEmpty(emailInput.getText().toString()))
         {
             emailErrorLayout.setErrorEnabled(true);
-            emailErrorLayout.setError(getResources().getString(com.privinex.sdk.R.string.email_required));
+            emailErrorLayout.setError(getResources().getString(R.string.email_required));
             focusField(emailInput);
 
             return false;
@@ -114,7 +115,7 @@ public class SupportFragment extends Fragment implements AdapterView.OnItemSelec
         if (!Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString()).matches())
         {
             emailErrorLayout.setErrorEnabled(true);
-            emailErrorLayout.setError(getResources().getString(com.privinex.sdk.R.string.valid_email_required));
+            emailErrorLayout.setError(getResources().getString(R.string.valid_email_required));
             focusField(emailInput);
 
             return false;
@@ -128,7 +129,7 @@ public class SupportFragment extends Fragment implements AdapterView.OnItemSelec
             // both count as missing.
             String completedString = offerDateButton.getText().toString();
 
-            if (completedString.equals(getResources().getString(com.privinex.sdk.R.string.date_completed)) || completedString.equals("Please tap here to select date"))
+            if (completedString.equals(getResources().getString(R.string.date_completed)) || completedString.equals("Please tap here to select date"))
             {
                 offerDateButton.setText("Please tap here to select date");
                 offerDateButton.setTextColor(Color.parseColor("#FF0000"));
@@ -142,7 +143,7 @@ public class SupportFragment extends Fragment implements AdapterView.OnItemSelec
         if (TextUtils.isEmpty(offerNameInput.getText().toString()) && offerNameLayout.getVisibility() == View.VISIBLE)
         {
             offerNameLayout.setErrorEnabled(true);
-            offerNameLayout.setError(getResources().getString(com.privinex.sdk.R.string.offer_name_required));
+            offerNameLayout.setError(getResources().getString(R.string.offer_name_required));
             focusField(offerNameInput);
 
             return false;
@@ -153,7 +154,7 @@ public class SupportFragment extends Fragment implements AdapterView.OnItemSelec
         if (TextUtils.isEmpty(messageInput.getText().toString()))
         {
             messageErrorLayout.setErrorEnabled(true);
-            messageErrorLayout.setError(getResources().getString(com.privinex.sdk.R.string.message_required));
+            messageErrorLayout.setError(getResources().getString(R.string.message_required));
             focusField(messageInput);
 
             return false;
@@ -175,38 +176,38 @@ public class SupportFragment extends Fragment implements AdapterView.OnItemSelec
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View root = inflater.inflate(com.privinex.sdk.R.layout.fragment_support, container, false);
+        View root = inflater.inflate(R.layout.fragment_support, container, false);
 
         // Initialize fields
-        nameInput = (EditText) root.findViewById(com.privinex.sdk.R.id.fragment_support_name_input);
-        emailInput = (EditText) root.findViewById(com.privinex.sdk.R.id.fragment_support_email_input);
-        messageInput = (EditText) root.findViewById(com.privinex.sdk.R.id.fragment_support_message_input);
-        messageInputLayout = (TextInputLayout) root.findViewById(com.privinex.sdk.R.id.fragment_support_message_layout);
-        dayRoot = (ViewGroup) root.findViewById(com.privinex.sdk.R.id.fragment_support_24hrs_root);
-        yesButton = (RadioButton) root.findViewById(com.privinex.sdk.R.id.fragment_support_yes_radiobtn);
-        noButton = (RadioButton) root.findViewById(com.privinex.sdk.R.id.fragment_support_no_radiobtn);
-        unableText = (TextView) root.findViewById(com.privinex.sdk.R.id.fragment_support_unable_text);
-        offerNameLayout = (TextInputLayout) root.findViewById(com.privinex.sdk.R.id.fragment_support_offername_layout);
-        offerNameInput = (EditText) root.findViewById(com.privinex.sdk.R.id.fragment_support_offername_input);
-        messageErrorLayout = (TextInputLayout) root.findViewById(com.privinex.sdk.R.id.fragment_support_message_layout);
-        completedDateText = (TextView) root.findViewById(com.privinex.sdk.R.id.fragment_support_what_date_completed);
+        nameInput = (EditText) root.findViewById(R.id.fragment_support_name_input);
+        emailInput = (EditText) root.findViewById(R.id.fragment_support_email_input);
+        messageInput = (EditText) root.findViewById(R.id.fragment_support_message_input);
+        messageInputLayout = (TextInputLayout) root.findViewById(R.id.fragment_support_message_layout);
+        dayRoot = (ViewGroup) root.findViewById(R.id.fragment_support_24hrs_root);
+        yesButton = (RadioButton) root.findViewById(R.id.fragment_support_yes_radiobtn);
+        noButton = (RadioButton) root.findViewById(R.id.fragment_support_no_radiobtn);
+        unableText = (TextView) root.findViewById(R.id.fragment_support_unable_text);
+        offerNameLayout = (TextInputLayout) root.findViewById(R.id.fragment_support_offername_layout);
+        offerNameInput = (EditText) root.findViewById(R.id.fragment_support_offername_input);
+        messageErrorLayout = (TextInputLayout) root.findViewById(R.id.fragment_support_message_layout);
+        completedDateText = (TextView) root.findViewById(R.id.fragment_support_what_date_completed);
 
 
         // **************** Dropdown list ****************
-        subjectSpinner = ((Spinner) root.findViewById(com.privinex.sdk.R.id.fragment_support_subject_spinner));
+        subjectSpinner = ((Spinner) root.findViewById(R.id.fragment_support_subject_spinner));
         subjectSpinner.setOnItemSelectedListener(this);
 
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), com.privinex.sdk.R.array.support_subjects, android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), R.array.support_subjects, android.R.layout.simple_spinner_dropdown_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         subjectSpinner.setAdapter(adapter);
 
-        sendButton = (Button) root.findViewById(com.privinex.sdk.R.id.fragment_support_send_btn);
+        sendButton = (Button) root.findViewById(R.id.fragment_support_send_btn);
 
         // **************** Click logic ****************
         sendButton.setOnClickListener(new SendClickListener(this));
 
         // Date button logic
-        offerDateButton = (Button) root.findViewById(com.privinex.sdk.R.id.fragment_support_offer_date);
+        offerDateButton = (Button) root.findViewById(R.id.fragment_support_offer_date);
 
         // Clearing the transformation keeps the date text in its own case instead of the button's
         // default style.
@@ -231,11 +232,11 @@ public class SupportFragment extends Fragment implements AdapterView.OnItemSelec
         offerNameInput.setText("");
         // The label is restored to date_completed so that validate again treats the date as
         // unchosen.
-        offerDateButton.setText(getResources().getString(com.privinex.sdk.R.string.date_completed));
+        offerDateButton.setText(getResources().getString(R.string.date_completed));
         offerDateButton.setTextColor(getResources().getColor(android.R.color.black));
 
         // Clear checked radio button
-        RadioGroup radioGroup = (RadioGroup) getView().findViewById(com.privinex.sdk.R.id.fragment_support_radiogroup);
+        RadioGroup radioGroup = (RadioGroup) getView().findViewById(R.id.fragment_support_radiogroup);
         // The spinner is set to 0 last, and its selection callback then hides the
         // subject-dependent fields again.
         radioGroup.clearCheck();
@@ -258,7 +259,7 @@ public class SupportFragment extends Fragment implements AdapterView.OnItemSelec
     {
         // Every selection first clears the radio choice and hides all subject-dependent fields and
         // errors, so nothing carries over from the previous subject.
-        RadioGroup radioGroup = (RadioGroup) getView().findViewById(com.privinex.sdk.R.id.fragment_support_radiogroup);
+        RadioGroup radioGroup = (RadioGroup) getView().findViewById(R.id.fragment_support_radiogroup);
         radioGroup.clearCheck();
 
         offerNameLayout.setVisibility(View.GONE);

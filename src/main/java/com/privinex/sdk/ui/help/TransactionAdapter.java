@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import com.privinex.sdk.R;
 import com.privinex.sdk.rest.model.Transaction;
 import com.privinex.sdk.ui.TransactionView;
 
@@ -34,7 +35,7 @@ class TransactionAdapter extends ArrayAdapter<Transaction>
         TransactionView view = (TransactionView) convertView;
 
         if (view == null)
-            view = (TransactionView) LayoutInflater.from(getContext()).inflate(com.privinex.sdk.R.layout.list_item_transaction, null);
+            view = (TransactionView) LayoutInflater.from(getContext()).inflate(R.layout.list_item_transaction, null);
 
         // Initialize and return
         view.setModel(getItem(position));
