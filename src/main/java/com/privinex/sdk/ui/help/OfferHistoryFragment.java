@@ -69,7 +69,7 @@ public class OfferHistoryFragment extends Fragment
     {
         View root = inflater.inflate(R.layout.fragment_offer_history, container, false);
 
-        list = ((ListView) root.findViewById(R.id.fragment_offer_history_list));
+        list = (ListView) root.findViewById(R.id.fragment_offer_history_list);
         progressBar = (ProgressBar) root.findViewById(R.id.fragment_offer_history_progressbar);
 
         Log.d(logTag, "onCreateView");

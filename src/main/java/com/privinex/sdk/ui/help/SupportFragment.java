@@ -194,7 +194,7 @@ public class SupportFragment extends Fragment implements AdapterView.OnItemSelec
 
 
         // **************** Dropdown list ****************
-        subjectSpinner = ((Spinner) root.findViewById(R.id.fragment_support_subject_spinner));
+        subjectSpinner = (Spinner) root.findViewById(R.id.fragment_support_subject_spinner);
         subjectSpinner.setOnItemSelectedListener(this);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), R.array.support_subjects, android.R.layout.simple_spinner_dropdown_item);
