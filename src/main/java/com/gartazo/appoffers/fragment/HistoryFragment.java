@@ -52,7 +52,8 @@ public class HistoryFragment extends ChildStackFragment {
 
     @Override
     public int getCount() {
-      // Must match the cases in getPageTitle and getItem; positions beyond 1 get a null title and a null page.
+      // Must match the cases in getPageTitle and getItem; positions beyond 1 get a null title
+      // and a null page.
       return 2;
     }
 
